@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.fyber.a_2;
+import com.fyber.FairBid;
 import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.Interstitial;
@@ -94,14 +94,14 @@ public class MyFyber {
         boolean silentMode = (myVolume < 0.01f);
         // The mute state is applied before SDK start, using the volume last stored by
         // setFyberAdVolume.
-        a_2.a_3.a(silentMode);
+        FairBid.Settings.setMuted(silentMode);
 
-        a_2
-            .b("YOUR_FYBER_APP_ID")
-            .e()
-            .d()
-            .m(mediationStartedListener) // set MediationStartedListener
-            .k(MyQtActivity.m_instance); // register Activity & initialize the SDK
+        FairBid
+            .configureForAppId("YOUR_FYBER_APP_ID")
+            .enableLogs()
+            .disableAutoRequesting()
+            .withMediationStartedListener(mediationStartedListener) // set MediationStartedListener
+            .start(MyQtActivity.m_instance); // register Activity & initialize the SDK
 
         // Interstitials load at startup. Banners load only if already requested, and rewarded ads
         // wait for requestFyberRewarded.
@@ -215,6 +215,7 @@ public class MyFyber {
                         //as soon as the ad is visible to the user
                         bannerRenderingSdk = impressionData.getRenderingSdk();
                         Log.d("Pyramid Solitaire: Android", "onAdDisplayed -> Fyber Banner " + impressionData.getRenderingSdk());
+                        m_instance.adRevenuePaid(impressionData);
                         positionFyberBannerAd();
                     }
 
@@ -514,6 +515,7 @@ public class MyFyber {
             public void onShow(String placementId, ImpressionData impressionData) {
                 // ad interstitial ad shown
                 Log.d("Pyramid Solitaire: Android", "onShow -> Fyber  Interstitial");
+                m_instance.adRevenuePaid(impressionData);
             }
 
             @Override
@@ -616,6 +618,7 @@ public class MyFyber {
             @Override
             public void onShow(String placementId, ImpressionData impressionData) {
                 Log.d("Pyramid Solitaire: Android", "onShow -> Fyber Rewarded");
+                m_instance.adRevenuePaid(impressionData);
             }
 
             @Override
@@ -715,7 +718,7 @@ public class MyFyber {
             bundle.putString("ad_unit_name", impressionData.getNetworkInstanceId());
             bundle.putDouble("value",impressionData.getNetPayout());
             bundle.putString("currency",impressionData.getCurrency());
-            MyAnalytics.mFirebaseAnalytics.a("ad_impression", bundle);
+            MyAnalytics.mFirebaseAnalytics.logEvent("ad_impression", bundle);
         }
     }
 
@@ -756,7 +759,7 @@ public class MyFyber {
         boolean silentMode = (myVolume < 0.01f);
 
         try {
-            a_2.a_3.a(silentMode);
+            FairBid.Settings.setMuted(silentMode);
             Log.d("Pyramid Solitaire: Android", "Fyber-> setAppVolume: " + myVolume);
         } catch (Throwable unknownError) {
             Log.d("Pyramid Solitaire: Android", "Fyber-> Failed to setFyberAdVolume ", unknownError);

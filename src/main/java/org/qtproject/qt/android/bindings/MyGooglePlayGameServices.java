@@ -1,7 +1,5 @@
 package org.qtproject.qt.android.bindings;
 
-import a5.StringRes;
-
 import android.content.Intent;
 import android.util.Log;
 
@@ -18,6 +16,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.renvivia.pyramidsolitairemobile.R;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -144,14 +143,14 @@ public class MyGooglePlayGameServices
 
         // Format arguments go in the order details, status, exception, which must match the
         // placeholders of the string resource.
-        String message = MyQtActivity.m_instance.getString(StringRes.ERROR_MESSAGE, details, status, e);
+        String message = MyQtActivity.m_instance.getString(R.string.status_exception_error, details, status, e);
 
         MyQtActivity.m_instance.runOnUiThread(
             new Runnable() {
                 public void run() {
                     MyQtActivity.setShowOkDialogFor("Pyramid Solitaire",
                         message,
-                        MyQtActivity.m_instance.getResources().getString(StringRes.OK_BUTTON));
+                        MyQtActivity.m_instance.getResources().getString(android.R.string.ok));
                 }
             });
     }
@@ -439,7 +438,7 @@ public class MyGooglePlayGameServices
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
-                    handleException(exception, MyQtActivity.m_instance.getString(StringRes.ACHIEVEMENTS));
+                    handleException(exception, MyQtActivity.m_instance.getString(R.string.achievements_exception));
                 }
             });
         } else {
@@ -447,8 +446,8 @@ public class MyGooglePlayGameServices
                 new Runnable() {
                     public void run() {
                         MyQtActivity.setShowOkDialogFor("Pyramid Solitaire",
-                                MyQtActivity.m_instance.getResources().getString(StringRes.ACHIEVEMENTS),
-                                MyQtActivity.m_instance.getResources().getString(StringRes.OK_BUTTON));
+                                MyQtActivity.m_instance.getResources().getString(R.string.achievements_exception),
+                                MyQtActivity.m_instance.getResources().getString(android.R.string.ok));
                     }
                 }
             );
@@ -496,7 +495,7 @@ public class MyGooglePlayGameServices
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception exception) {
-                            handleException(exception, MyQtActivity.m_instance.getString(StringRes.LEADERBOARDS));
+                            handleException(exception, MyQtActivity.m_instance.getString(R.string.leaderboards_exception));
                         }
                     });
                 } else {
@@ -518,7 +517,7 @@ public class MyGooglePlayGameServices
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception exception) {
-                            handleException(exception, MyQtActivity.m_instance.getString(StringRes.LEADERBOARDS));
+                            handleException(exception, MyQtActivity.m_instance.getString(R.string.leaderboards_exception));
                         }
                     });
                 }
@@ -530,8 +529,8 @@ public class MyGooglePlayGameServices
                 new Runnable() {
                     public void run() {
                         MyQtActivity.setShowOkDialogFor("Pyramid Solitaire",
-                                MyQtActivity.m_instance.getResources().getString(StringRes.LEADERBOARDS),
-                                MyQtActivity.m_instance.getResources().getString(StringRes.OK_BUTTON));
+                                MyQtActivity.m_instance.getResources().getString(R.string.leaderboards_exception),
+                                MyQtActivity.m_instance.getResources().getString(android.R.string.ok));
                     }
                 }
             );

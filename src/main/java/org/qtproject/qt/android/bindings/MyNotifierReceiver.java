@@ -1,7 +1,5 @@
 package org.qtproject.qt.android.bindings;
 
-import a5.DrawableRes;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -14,6 +12,8 @@ import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.util.Log;
+
+import com.renvivia.pyramidsolitairemobile.R;
 
 /**
  * Receives the alarm set by MyNotifier and posts the notification described by its extras.
@@ -57,8 +57,8 @@ public class MyNotifierReceiver extends BroadcastReceiver {
             nm.createNotificationChannel(channel);
 
             Notification.Builder builder = new Notification.Builder(context, channel.getId());
-            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableRes.splash))
-                    .setSmallIcon(DrawableRes.splash)
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.splash))
+                    .setSmallIcon(R.drawable.splash)
                     .setContentTitle(intent.getStringExtra("title"))
                     .setContentText(intent.getStringExtra("message"))
                     .setColor(Color.GREEN)

@@ -30,9 +30,8 @@ import android.view.WindowMetrics;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.a_2;
-
-import p4.b_2;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Most state is static. Every static helper reaches the running activity through m_instance, so an
@@ -278,8 +277,8 @@ public class MyQtActivity extends QtActivity
 
     public static void askReview()
     {
-        b_2 manager = a_2.a(m_instance);
-        Task<ReviewInfo> request = manager.a();
+        ReviewManager manager = ReviewManagerFactory.create(m_instance);
+        Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(
             reviewTask -> m_instance.runOnUiThread(new Runnable() {
             @Override public void run() {
@@ -288,7 +287,7 @@ public class MyQtActivity extends QtActivity
                 if (reviewTask.isSuccessful()) {
                     // We got the ReviewInfo object
                     ReviewInfo reviewInfo = reviewTask.getResult();
-                    Task<Void> flow = manager.b(m_instance, reviewInfo);
+                    Task<Void> flow = manager.launchReviewFlow(m_instance, reviewInfo);
                     flow.addOnCompleteListener(reviewFlowTask -> {});
                 }
             }})

@@ -1,4 +1,4 @@
-package org.qtproject.qt5.android.bindings;
+package org.qtproject.qt.android.bindings;
 
 public final class MyConstants {
 
@@ -18,6 +18,7 @@ public final class MyConstants {
    * Not final and defaults to false, so it must be assigned at runtime before it is read.
    */
   public static boolean DO_CHECK_FOR_CONSENT;
+  public static boolean DO_REQUIRE_KEEP_SCREEN_ON;
 
   public static final String ADMOB_AD_INTERSTITIAL_ID_TEST = "ca-app-pub-3940256099942544/1033173712";
   public static final String ADMOB_AD_BANNER_ID_TEST = "ca-app-pub-3940256099942544/6300978111";
