@@ -1,0 +1,11 @@
+package com.android.billingclient.api;
+
+/**
+ * Plain stand-in for Play Billing's connection listener.
+ */
+public interface BillingClientStateListener
+{
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
