@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * Plain stand-in for FairBid's banner ads. A show puts one placeholder (320x50 dp, a solid colour
- * and the word "Ad") in the options' container and reports onLoad and onShow; showing it again in
- * the same container only makes it visible again.
+ * and the word "Ad") in the options' container and reports onLoad and onShow; a tap on it reports
+ * onClick. Showing it again in the same container only makes it visible again.
  */
 public class Banner
 {
@@ -45,6 +45,7 @@ public class Banner
         placeholder.setText("Ad");
         placeholder.setGravity(Gravity.CENTER);
         placeholder.setBackgroundColor(Color.rgb(0x33, 0x66, 0x99));
+        placeholder.setOnClickListener(v -> listener.onClick(placementId));
         float density = activity.getResources().getDisplayMetrics().density;
         options.container.addView(placeholder, new ViewGroup.LayoutParams((int) (320 * density), (int) (50 * density)));
         views.put(placementId, placeholder);

@@ -169,6 +169,7 @@ public class MyFyber {
                     @Override
                     public void onClick(String placementId) {
                         Log.d("Pyramid Solitaire: Android", "onAdClicked -> Fyber Banner");
+                        MyQtActivity.m_instance.runOnUiThread(() -> MyQtActivity.setAdBannerClicked());
                     }
 
                     @Override

@@ -147,7 +147,7 @@ public class MyFyberTest
     }
 
     @Test
-    public void bannerIsAddedScaledIntoItsSlotAndHidden()
+    public void bannerIsAddedScaledIntoItsSlotTappedAndHidden()
     {
         MyFyber.initAds();
         MyQtActivity.requestBanner();
@@ -167,6 +167,11 @@ public class MyFyberTest
         assertEquals(407.5f, banner.getTranslationY(), 1e-6f);
         assertEquals(1.0f, (float) QtSide.properties.get("onlineBanner_W_Scale"), 1e-6f);
         assertEquals(0.625f, (float) QtSide.properties.get("onlineBanner_H_Scale"), 1e-6f);
+
+        // A tap on the ad reaches the game.
+        ((ViewGroup) banner).getChildAt(0).performClick();
+        idle();
+        assertTrue(QtSide.calls.contains("setAdBannerClicked()"));
 
         MyQtActivity.showBannerAd(false, 10, 400, 160, 40);
         idle();

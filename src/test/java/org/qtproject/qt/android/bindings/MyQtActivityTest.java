@@ -119,13 +119,7 @@ public class MyQtActivityTest
     @Test
     public void computeInsetsSendsNavigationBarAndCutoutInsets()
     {
-        // Robolectric gives activities a display-bound context (as a device does) only on request.
-        System.setProperty("robolectric.createActivityContexts", "true");
-        try {
-            Robolectric.buildActivity(MyQtActivity.class).setup();
-        } finally {
-            System.clearProperty("robolectric.createActivityContexts");
-        }
+        Robolectric.buildActivity(MyQtActivity.class).setup();
         // The window server stands in for a device with a 48 px navigation bar on the left and an
         // 80 px cutout at the top.
         IWindowManager server = WindowManagerGlobal.getWindowManagerService();
