@@ -53,9 +53,17 @@ public class SnapshotsClient
         return PlayGames.later(stored.getMetadata(), 0);
     }
 
+    /** Closes a snapshot without keeping changes: the stored one stays as it was. */
+    public Task<Void> discardAndClose(Snapshot snapshot)
+    {
+        return PlayGames.later(null, 0);
+    }
+
     public Task<String> delete(SnapshotMetadata metadata)
     {
-        saved.remove(metadata.uniqueName);
-        return PlayGames.later(metadata.uniqueName, 0);
+        Task<String> deleted = PlayGames.later(metadata.uniqueName, 0);
+        // A failed delete keeps the snapshot.
+        deleted.addOnSuccessListener(saved::remove);
+        return deleted;
     }
 }

@@ -414,7 +414,7 @@ public class MyFyber {
                     public void run() {
                         if (bannerView != null) {
                             if (viewGroup != null) {
-                                if (viewGroup.indexOfChild(bannerView) < 0) {
+                                if (viewGroup.indexOfChild(bannerView) >= 0) {
                                     viewGroup.bringChildToFront(bannerView);
                                 }
                             }
@@ -579,12 +579,14 @@ public class MyFyber {
                     Log.d("Pyramid Solitaire: Android", "Interstitial ad was not ready to be shown. -> Fyber Interstitial");
                 }
          }else{
-             // When no listener exists yet, this call only sets things up and requests an ad.
+             // When no listener exists yet, this call only sets things up and requests an ad
+             // (starting the SDK creates the interstitial; before consent nothing is requested).
              // Nothing is shown this time.
              if(m_instance == null) {
                  initAds();
+             } else {
+                 createInterstitial();
              }
-             createInterstitial();
          }
      }
 
@@ -796,6 +798,8 @@ public class MyFyber {
                             viewGroup.invalidate();
                         }
                     }
+                    // A new banner's container is added to the root view again on its first load.
+                    wasAdBannerAddedToLayout = false;
                     Banner.destroy("YOUR_BANNER_PLACEMENT_ID");
                     bannerView = null;
                     Log.d("Pyramid Solitaire: Android", "MyFyber.bannerView.destroy() - DONE ");

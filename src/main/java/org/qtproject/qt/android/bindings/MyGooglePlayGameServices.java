@@ -111,7 +111,7 @@ public class MyGooglePlayGameServices
 
     /**
      * The first call only initializes (a silent check). Later calls start the interactive
-     * signIn(), whose task result is not observed here.
+     * signIn(), whose result ends in onConnected() or onDisconnected().
      */
     public static void logIn()
     {
@@ -120,7 +120,13 @@ public class MyGooglePlayGameServices
             MyGooglePlayGameServices.initGooglePlayGameServices();
         }else {
             try {
-                mGamesSignInClient.signIn();
+                mGamesSignInClient.signIn().addOnCompleteListener(signInTask -> {
+                    if (signInTask.isSuccessful() && signInTask.getResult().isAuthenticated()) {
+                        MyGooglePlayGameServices.onConnected();
+                    } else {
+                        MyGooglePlayGameServices.onDisconnected();
+                    }
+                });
             } catch (Exception e) {
                 Log.d("Pyramid Solitaire: Android", "MyGooglePlayGameServices - MAJOR FAILURE to logIn");
             }
@@ -218,7 +224,6 @@ public class MyGooglePlayGameServices
 
             // open(key, true, ...) creates the snapshot when key does not exist. The last argument
             // is the conflict resolution policy, and fetchSave and deleteSave pass different ones.
-            // If the open fails, setPushSaveReady is never called.
             task.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                 @Override
                 public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
@@ -271,6 +276,14 @@ public class MyGooglePlayGameServices
                         }
                     } else {
                         Exception e = task.getException();
+                        Log.d("Pyramid Solitaire: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()", e);
+                        MyQtActivity.m_instance.runOnUiThread(
+                            new Runnable() {
+                                public void run() {
+                                    setPushSaveReady(key, false);
+                                }
+                            }
+                        );
                     }
                 }
             });
@@ -339,6 +352,9 @@ public class MyGooglePlayGameServices
                                     }
                                 );
                                 Log.d("Pyramid Solitaire: Android-MyGooglePlayGameServices", "fetchSave-Completed_FAIL()");
+                            } finally {
+                                // Only read, so the opened snapshot is released unchanged.
+                                mSnapshotsClient.discardAndClose(snapshot);
                             }
                             // Reached only after an IOException, when an empty string has already
                             // been reported.
@@ -405,7 +421,7 @@ public class MyGooglePlayGameServices
                             return mSnapshotsClient.delete(snapShotMetaData).addOnCompleteListener(new OnCompleteListener<String>() {
                                 @Override
                                 public void onComplete(Task<String> task) {
-                                    Log.d("Pyramid Solitaire: Android-MyGooglePlayGameServices", "deleteSave " + key + " " + task.getResult() + " - Done");
+                                    Log.d("Pyramid Solitaire: Android-MyGooglePlayGameServices", "deleteSave " + key + " " + (task.isSuccessful() ? task.getResult() : task.getException()) + " - Done");
                                 }
                             });
                         } catch (Exception e) {

@@ -62,8 +62,14 @@ public class MySplashScreenActivity extends Activity
                     public void onDraw() {
                         Log.d("Pyramid Solitaire: Android", "onDraw");
                         MySplashScreenActivity.m_instance.startMain();
+                        // Only the first frame starts the main activity. A listener can't be
+                        // removed inside onDraw, so it is removed right after this frame.
+                        handler.post(() -> MySplashScreenActivity.m_instance.getWindow().getDecorView().getRootView().getViewTreeObserver().removeOnDrawListener(this));
                     }
                 });
+            } else {
+                // No splash drawable is named: start the main activity without a splash.
+                m_instance.startMain();
             }
         } catch (Exception e) {
             // Any failure, including absent metaData, skips the splash and starts the main

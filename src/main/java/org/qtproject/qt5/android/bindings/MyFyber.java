@@ -311,12 +311,14 @@ public class MyFyber {
         }
        });
       } else {
-       // Without a listener this only sets up and loads the interstitial. It does not show one, so
-       // the caller has to ask again once the ad is available.
+       // Without a listener this only sets up and loads the interstitial (starting the SDK creates
+       // it; before consent nothing is requested). It does not show one, so the caller has to ask
+       // again once the ad is available.
        if (m_instance == null) {
            initAds();
+       } else {
+           createInterstitial();
        }
-       createInterstitial();
       }
     }
 

@@ -222,7 +222,8 @@ public class MyGooglePlayGameServices {
 
     public static void showAchievements() {
         if (isLoggedIn()) {
-            mAchievementsClient.getAchievementsIntent()
+            Games.getAchievementsClient(MyQtActivity.m_instance, GoogleSignIn.getLastSignedInAccount(MyQtActivity.m_instance))
+                    .getAchievementsIntent()
                     .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
                         public void onSuccess(Intent intent) {
@@ -465,6 +466,13 @@ public class MyGooglePlayGameServices {
     					else 
     					{
     						Exception exception = taskCreateSnapshot.getException();
+    						Log.d("Pyramid Solitaire: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()", exception);
+    						MyQtActivity.m_instance.runOnUiThread(new Runnable() { // Show the dialog only to the UI Thread
+    							@Override
+    							public void run() {
+    								setPushSaveReady(key, false);
+    							}
+    						});
     					}
     				}
     			});		
@@ -507,6 +515,12 @@ public class MyGooglePlayGameServices {
 							});
 							Log.d("Pyramid Solitaire: Android-MyGooglePlayGameServices", "fetchSave-Completed_FAIL()");
 							return null;            				
+						} finally {
+							// Only read, so the opened snapshot is released unchanged. A disconnect
+							// in the meantime has dropped the client.
+							if (mSnapshotsClient != null) {
+								mSnapshotsClient.discardAndClose(takenSnapshot);
+							}
 						}
 						//Returns data if read correctly or null if it failed.
 						return data;
@@ -569,7 +583,7 @@ public class MyGooglePlayGameServices {
 										@Override
 										public void onComplete(Task<String> task) {
 											Log.d("Pyramid Solitaire: Android-MyGooglePlayGameServices",
-													"deleteSave " + key + " "+(String) task.getResult()+" - Done");
+													"deleteSave " + key + " "+(task.isSuccessful() ? (String) task.getResult() : task.getException())+" - Done");
 										}
 									});										
 								} catch (Exception e) {

@@ -410,7 +410,9 @@ public class MyQtActivity extends QtActivity
 
         if (sType.compareTo("error") == 0) {
           mVibrator.vibrate(150);
-          CountDownTimer theTimerVib2 = new CountDownTimer(70, 100) {
+          // The second pulse waits for the first to end, then a 100 ms pause, as the waveform
+          // above plays it; a new vibrate() cancels one still running.
+          CountDownTimer theTimerVib2 = new CountDownTimer(250, 300) {
             @Override
             public void onTick(long l) {
             }
@@ -424,7 +426,7 @@ public class MyQtActivity extends QtActivity
 
         if (sType.compareTo("warning") == 0) {
           mVibrator.vibrate(100);
-          CountDownTimer theTimerVib3 = new CountDownTimer(70, 100) {
+          CountDownTimer theTimerVib3 = new CountDownTimer(200, 300) {
             @Override
             public void onTick(long l) {
             }

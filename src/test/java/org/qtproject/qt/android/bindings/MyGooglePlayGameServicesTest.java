@@ -81,7 +81,8 @@ public class MyGooglePlayGameServicesTest
         MyGooglePlayGameServices.logIn();
         idle();
 
-        assertEquals(List.of("setAppProperty_Bool(isLoggedToGS, true)", "setFetchSaveReady(globalJSON, )"), QtSide.calls);
+        assertEquals(List.of("setAppProperty_Bool(isLoggedToGS, true)", "setFetchSaveReady(globalJSON, )",
+                "setAppProperty_Bool(isLoggedToGS, true)"), QtSide.calls);
     }
 
     @Test
@@ -97,6 +98,9 @@ public class MyGooglePlayGameServicesTest
         Task<AuthenticationResult> check = PlayGames.getGamesSignInClient(activity).isAuthenticated();
         idle();
         assertTrue(check.getResult().isAuthenticated());
+        assertTrue(MyGooglePlayGameServices.isLoggedIn());
+        assertEquals(List.of("setAppProperty_Bool(isLoggedToGS, false)", "setAppProperty_Bool(isLoggedToGS, true)",
+                "setFetchSaveReady(globalJSON, )"), QtSide.calls);
     }
 
     @Test
@@ -108,6 +112,25 @@ public class MyGooglePlayGameServicesTest
         idle();
 
         assertEquals(List.of("setPushSaveReady(push, true)", "setFetchSaveReady(push, {\"level\":3})"), QtSide.calls);
+    }
+
+    @Test
+    public void saves_taskFails_pushReportsFailure_deleteKeepsTheSave()
+    {
+        PlayGames.failNextTask(7);
+        MyGooglePlayGameServices.pushSave("fail", "x", 1, 1);
+        idle();
+        assertEquals(List.of("setPushSaveReady(fail, false)"), QtSide.calls);
+
+        MyGooglePlayGameServices.pushSave("fail", "kept", 1, 1);
+        idle();
+        MyGooglePlayGameServices.deleteSave("fail");
+        PlayGames.failNextTask(7);
+        idle();
+        QtSide.clear();
+        MyGooglePlayGameServices.fetchSave("fail");
+        idle();
+        assertEquals(List.of("setFetchSaveReady(fail, kept)"), QtSide.calls);
     }
 
     @Test

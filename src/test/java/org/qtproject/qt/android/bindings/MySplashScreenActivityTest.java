@@ -10,8 +10,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import com.renvivia.pyramidsolitairemobile.R;
@@ -56,25 +58,34 @@ public class MySplashScreenActivityTest
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(splash.isFinishing());
-        splash.getWindow().getDecorView().getRootView().getViewTreeObserver().dispatchOnDraw();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(39));
+        ViewTreeObserver observer = splash.getWindow().getDecorView().getRootView().getViewTreeObserver();
+        observer.dispatchOnDraw();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        observer.dispatchOnDraw();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(23));
         assertNull(shadowOf(splash).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertStartedMain(splash);
+        // Later frames start nothing more.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 
     @Test
-    public void withoutMetaDataStartsMainAnyway() throws Exception
+    public void withoutSplashMetaDataStartsMainAnyway() throws Exception
     {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ActivityInfo info = pm.getActivityInfo(
-            new ComponentName(RuntimeEnvironment.getApplication(), MySplashScreenActivity.class), 0);
-        info.metaData = null;
-        shadowOf(pm).addOrUpdateActivity(info);
+        // No meta-data at all, and meta-data without any splash key.
+        for (Bundle metaData : new Bundle[] {null, new Bundle()}) {
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+            ActivityInfo info = pm.getActivityInfo(
+                new ComponentName(RuntimeEnvironment.getApplication(), MySplashScreenActivity.class), 0);
+            info.metaData = metaData;
+            shadowOf(pm).addOrUpdateActivity(info);
 
-        MySplashScreenActivity splash = Robolectric.buildActivity(MySplashScreenActivity.class).setup().get();
-        assertEquals(0, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-        assertStartedMain(splash);
+            MySplashScreenActivity splash = Robolectric.buildActivity(MySplashScreenActivity.class).setup().get();
+            assertEquals(0, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            assertStartedMain(splash);
+        }
     }
 }
