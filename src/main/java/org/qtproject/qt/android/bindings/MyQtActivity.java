@@ -1,7 +1,5 @@
 package org.qtproject.qt.android.bindings;
 
-import H.q0_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -27,6 +25,8 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
+
+import androidx.core.view.WindowCompat;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -111,7 +111,7 @@ public class MyQtActivity extends QtActivity
     {
         super.onCreate(savedInstanceState);
     
-        q0_2.a(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         Log.d("Pyramid Solitaire: Android", "............................ onCreate");
 
