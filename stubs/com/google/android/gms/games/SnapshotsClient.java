@@ -17,6 +17,11 @@ public class SnapshotsClient
     /** Play Games' status code for a snapshot that does not exist. */
     private static final int SNAPSHOT_NOT_FOUND = 26570;
 
+    /** Conflict policies that open takes. */
+    public static final int RESOLUTION_POLICY_LONGEST_PLAYTIME = 1;
+    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+    public static final int RESOLUTION_POLICY_HIGHEST_PROGRESS = 4;
+
     private static final Map<String, Snapshot> saved = new HashMap<>();
 
     public static class DataOrConflict<T>

@@ -185,7 +185,7 @@ public class MyFyber {
                                 Log.d("Pyramid Solitaire: Android", "onAdLoaded -> Fyber Banner");
                                 mBannerViewRetries = 0;
                                 wasFyberBannerReceived = true;
-                                MyQtActivity.updateQtAdStatus(1);
+                                MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
 
                                 // The container is added to the root view only once. The flag
                                 // stops a second addView on later loads.
@@ -207,7 +207,7 @@ public class MyFyber {
                     public void onError(String placementId, BannerError bannerError) {
                         // The banner status is pushed on errors as well as on loads.
                         wasFyberBannerReceived = false;
-                        MyQtActivity.updateQtAdStatus(1);
+                        MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
                         Log.d("Pyramid Solitaire: Android", String.format("onAdDisplayFailed (%s) -> Fyber  Banner", bannerError.getErrorMessage()));
                     }
 
@@ -478,14 +478,14 @@ public class MyFyber {
                 Log.d("Pyramid Solitaire: Android", "onAvailable -> Fyber Interstitial");
                 mInterstitialAdRetries = 0;
                 wasFyberInterstitialReceived = true;
-                MyQtActivity.updateQtAdStatus(2);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
             }
 
             @Override
             public void onUnavailable(String placementId) {
                 Log.d("Pyramid Solitaire: Android", String.format("onUnavailable -> Fyber  Interstitial"));
                 wasFyberInterstitialReceived = false;
-                MyQtActivity.updateQtAdStatus(2);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
                 mInterstitialAdRetries += 1;
 
                 // With allowedRetries 3, retries wait 60, 120 and 180 seconds. The fourth
@@ -563,7 +563,7 @@ public class MyFyber {
         // sees "not ready" while loading.
         wasFyberInterstitialReceived = false;
         Interstitial.request("YOUR_INTERSTITIAL_PLACEMENT_ID");
-        MyQtActivity.updateQtAdStatus(2);
+        MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
     }
     
 
@@ -606,7 +606,7 @@ public class MyFyber {
                 Log.d("Pyramid Solitaire: Android", "onAvailable -> Fyber Rewarded");
                 mRewardedAdRetries = 0;
                 wasFyberRewardedReceived = true;
-                MyQtActivity.updateQtAdStatus(3);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
             }
 
             // Unlike interstitials, a rewarded failure is not retried here. A new request must
@@ -615,7 +615,7 @@ public class MyFyber {
             public void onUnavailable(String placementId) {
                 Log.d("Pyramid Solitaire: Android", String.format("onUnavailable -> Fyber  Rewarded"));
                 wasFyberRewardedReceived = false;
-                MyQtActivity.updateQtAdStatus(3);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
             }
 
             @Override
@@ -643,7 +643,7 @@ public class MyFyber {
                         Log.d("Pyramid Solitaire: Android", "onAdHidden -> Fyber Rewarded");
                         MyQtActivity.setAppProperty_Bool("appHasFocus", true);
                         wasFyberRewardedReceived = false;
-                        MyQtActivity.updateQtAdStatus(3);
+                        MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
                     }
                 });
             }
@@ -653,7 +653,7 @@ public class MyFyber {
                 Log.d("Pyramid Solitaire: Android", String.format("onShowFailure (%s) -> Fyber  Rewarded", impressionData.toString()));
                 // handle errors that occur while trying to show rewarded ad
                 wasFyberRewardedReceived = false;
-                MyQtActivity.updateQtAdStatus(3);
+                MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
             }
 
             @Override
@@ -676,7 +676,7 @@ public class MyFyber {
     public static void loadRewarded(){
         Rewarded.request("YOUR_REWARDED_PLACEMENT_ID");
         wasFyberRewardedReceived = false;
-        MyQtActivity.updateQtAdStatus(3);
+        MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
     }
 
     public static void requestFyberRewarded() {
@@ -811,13 +811,13 @@ public class MyFyber {
     public static void loadAdBanner(){
 
         // With no container this does nothing. Otherwise it only clears the received flag and
-        // pushes banner status 1; it issues no request.
+        // pushes the banner status; it issues no request.
         if (bannerView == null ) {
             return;
         }
 
         wasFyberBannerReceived = false;
-        MyQtActivity.updateQtAdStatus(1);
+        MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
 
     }
 

@@ -43,10 +43,6 @@ public class MyGooglePlayGameServices
     private static final int RC_UNUSED = 5001;
     private static final int RC_SIGN_IN = 9001;
     private static final int RC_ACHIEVEMENT_UI = 9003;
-    /**
-     * The achievement and leaderboard screens pass 9003 and 9004 as literals that equal these
-     * values, so changing a constant here alone changes neither request.
-     */
     private static final int RC_LEADERBOARD_UI = 9004;
 
     /**
@@ -220,7 +216,7 @@ public class MyGooglePlayGameServices
             }
 
             // Open the saved game using its name and help decide to auto resolve
-            Task<SnapshotsClient.DataOrConflict<Snapshot>> task = mSnapshotsClient.open(key, true, 3);
+            Task<SnapshotsClient.DataOrConflict<Snapshot>> task = mSnapshotsClient.open(key, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED);
 
             // open(key, true, ...) creates the snapshot when key does not exist. The last argument
             // is the conflict resolution policy, and fetchSave and deleteSave pass different ones.
@@ -321,7 +317,7 @@ public class MyGooglePlayGameServices
             }
 
             // Open the saved game using its name.
-            Task<SnapshotsClient.DataOrConflict<Snapshot>> task = mSnapshotsClient.open(key, true, 4);
+            Task<SnapshotsClient.DataOrConflict<Snapshot>> task = mSnapshotsClient.open(key, true, SnapshotsClient.RESOLUTION_POLICY_HIGHEST_PROGRESS);
             // The failure listener only logs. The chain still continues, and the failure surfaces
             // again in the continuation.
             task
@@ -402,7 +398,7 @@ public class MyGooglePlayGameServices
             }
 
             // Open the saved game using its name.
-            Task<SnapshotsClient.DataOrConflict<Snapshot>> task = mSnapshotsClient.open(key, true, 1);
+            Task<SnapshotsClient.DataOrConflict<Snapshot>> task = mSnapshotsClient.open(key, true, SnapshotsClient.RESOLUTION_POLICY_LONGEST_PLAYTIME);
             task
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -445,8 +441,7 @@ public class MyGooglePlayGameServices
                     MyQtActivity.m_instance.runOnUiThread(
                         new Runnable() {
                             public void run() {
-                                // 9003 equals RC_ACHIEVEMENT_UI.
-                                MyQtActivity.m_instance.startActivityForResult(intent, 9003);
+                                MyQtActivity.m_instance.startActivityForResult(intent, RC_ACHIEVEMENT_UI);
                             }
                         }
                     );
@@ -499,8 +494,7 @@ public class MyGooglePlayGameServices
                                 new Runnable() {
                                     public void run() {
                                         try {
-                                            // 9004 equals RC_LEADERBOARD_UI.
-                                            MyQtActivity.m_instance.startActivityForResult(intent, 9004);
+                                            MyQtActivity.m_instance.startActivityForResult(intent, RC_LEADERBOARD_UI);
                                         } catch (Exception e) {
                                             Log.d("Pyramid Solitaire: Android", "MyGooglePlayGameServices - FAILURE to showLeaderboard - onSuccess()");
                                         }
@@ -522,7 +516,7 @@ public class MyGooglePlayGameServices
                                 new Runnable() {
                                     public void run() {
                                         try {
-                                            MyQtActivity.m_instance.startActivityForResult(intent, 9004);
+                                            MyQtActivity.m_instance.startActivityForResult(intent, RC_LEADERBOARD_UI);
                                         } catch (Exception e) {
                                             Log.d("Pyramid Solitaire: Android", "MyGooglePlayGameServices - FAILURE to showLeaderboard - onSuccess()");
                                         }

@@ -549,21 +549,20 @@ public class MyQtActivity extends QtActivity
 
     public static void updateQtAdStatus(int imposed_type)
     {
-        // Report to Qt which ad types are available
-        // (0 = all, 1 = banner, 2 = interstitial, 3 = rewarded).
+        // Report to Qt which ad types are available.
         m_instance.runOnUiThread(new Runnable() {
             @Override public void run() {
                 if ((MyFyber.m_instance != null) && (MyQtActivity.m_instance != null)) {
                     // Any other imposed_type sends nothing.
-                    if ((imposed_type == 0) || (imposed_type == 1)) {
+                    if ((imposed_type == MyConstants.ADS_ALL) || (imposed_type == MyConstants.ADS_BANNER)) {
                         setAppProperty_Bool("adBannerAvailable",
                                             MyFyber.wasFyberBannerReceived);
                      }
-                     if ((imposed_type == 0) || (imposed_type == 2)) {
+                     if ((imposed_type == MyConstants.ADS_ALL) || (imposed_type == MyConstants.ADS_INTERSTITIAL)) {
                          setAppProperty_Bool("adInterstitialAvailable",
                                              MyFyber.wasFyberInterstitialReceived);
                      }
-                     if ((imposed_type == 0) || (imposed_type == 3)) {
+                     if ((imposed_type == MyConstants.ADS_ALL) || (imposed_type == MyConstants.ADS_REWARDED)) {
                          setAppProperty_Bool("adRewardedAvailable",
                                              MyFyber.wasFyberRewardedReceived);
                      }

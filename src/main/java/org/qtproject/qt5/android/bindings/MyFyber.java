@@ -210,16 +210,14 @@ public class MyFyber {
                    Log.d("Pyramid Solitaire: Android", "onAvailable -> Fyber Interstitial");// When an ad is available to be displayed.
                    mInterstitialAdRetries = 0;
                    wasFyberInterstitialReceived = true;
-                   // 2 is the status code this class uses for the interstitial, 3 for rewarded and
-                   // 1 for the banner.
-                   MyQtActivity.updateQtAdStatus(2);
+                   MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
                }
 
                @Override
                public void onUnavailable(String placementId) {
                  Log.d("Pyramid Solitaire: Android", String.format("onUnavailable -> Fyber%s  Interstitial",""));// When no ad is available, or as a confirmation for RequestFailure.
                  wasFyberInterstitialReceived = false;
-                 MyQtActivity.updateQtAdStatus(2);
+                 MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
                  mInterstitialAdRetries++;
                  if (mInterstitialAdRetries > allowedRetries) {
                      return;
@@ -290,7 +288,7 @@ public class MyFyber {
         // until onAvailable fires.
         wasFyberInterstitialReceived = false; 
         Interstitial.request("560501");
-        MyQtActivity.updateQtAdStatus(2);
+        MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
        }
      });
 
@@ -349,21 +347,21 @@ public class MyFyber {
                    Log.d("Pyramid Solitaire: Android", "onAvailable -> Fyber Rewarded");// When an ad is available to be displayed.
                    mRewardedAdRetries = 0;
                    wasFyberRewardedReceived = true;
-                   MyQtActivity.updateQtAdStatus(3);
+                   MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
                }
 
                @Override
                public void onUnavailable(String placementId) {
                  Log.d("Pyramid Solitaire: Android", String.format("onUnavailable -> Fyber%s  Rewarded",""));// When no ad is available, or as a confirmation for RequestFailure.
                  wasFyberRewardedReceived = false;
-                 MyQtActivity.updateQtAdStatus(3);
+                 MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
                }
 
                @Override
                public void onShowFailure(String placementId, ImpressionData impressionData) {
                 Log.d("Pyramid Solitaire: Android", String.format("onShowFailure (%s) -> Fyber%s  Rewarded",impressionData.toString(),""));
                   wasFyberRewardedReceived = false;
-                  MyQtActivity.updateQtAdStatus(3);
+                  MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
               }
 
                @Override
@@ -394,7 +392,7 @@ public class MyFyber {
                          Log.d("Pyramid Solitaire: Android", "onAdHidden -> Fyber Rewarded"); 
                          MyQtActivity.setAppProperty_Bool("appHasFocus",true);  
                          wasFyberRewardedReceived = false;
-                         MyQtActivity.updateQtAdStatus(3);                    
+                         MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);                    
                     }
                    });
                } 
@@ -427,7 +425,7 @@ public class MyFyber {
        @Override public void run() {
              Rewarded.request("560503");
              wasFyberRewardedReceived = false;
-             MyQtActivity.updateQtAdStatus(3);
+             MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
        }
      });
     }
@@ -499,7 +497,7 @@ public class MyFyber {
                         Log.d("Pyramid Solitaire: Android", "onAdLoaded -> Fyber Banner");               
                         mBannerViewRetries = 0;
                         wasFyberBannerReceived = true;
-                        MyQtActivity.updateQtAdStatus(1);
+                        MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
                         // On the first load the container is attached to the root view. On later
                         // loads the banner is hidden and then re-shown with the saved placement.
                         if (wasAdBannerAddedToLayout) {
@@ -542,7 +540,7 @@ public class MyFyber {
                @Override
                public void onError(String impressionId,BannerError e) {
                        wasFyberBannerReceived = false;
-                       MyQtActivity.updateQtAdStatus(1);
+                       MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
                        Log.d("Pyramid Solitaire: Android", String.format("onAdDisplayFailed (%s) -> Fyber%s  Banner",e.getErrorMessage(),""));
                }
 
@@ -593,7 +591,7 @@ public class MyFyber {
          return;
         }
           wasFyberBannerReceived = false;
-          MyQtActivity.updateQtAdStatus(1);
+          MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
        }
      });
     }

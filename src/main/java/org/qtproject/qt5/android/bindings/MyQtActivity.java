@@ -105,11 +105,9 @@ public class MyQtActivity extends QtActivity
         if(MyFyber.m_instance == null) return;
 
         if(m_instance == null) return;
-        // Format 0 refreshes all three ad types. 1, 2 and 3 refresh only banner, interstitial or
-        // rewarded.
-        if(theFormat == 0 || theFormat == 1) setAppProperty_Bool("adBannerAvailable", MyFyber.wasFyberBannerReceived);
-        if(theFormat == 0 || theFormat == 2) setAppProperty_Bool("adInterstitialAvailable", MyFyber.wasFyberInterstitialReceived);
-        if(theFormat == 0 || theFormat == 3) setAppProperty_Bool("adRewardedAvailable", MyFyber.wasFyberRewardedReceived);
+        if(theFormat == MyConstants.ADS_ALL || theFormat == MyConstants.ADS_BANNER) setAppProperty_Bool("adBannerAvailable", MyFyber.wasFyberBannerReceived);
+        if(theFormat == MyConstants.ADS_ALL || theFormat == MyConstants.ADS_INTERSTITIAL) setAppProperty_Bool("adInterstitialAvailable", MyFyber.wasFyberInterstitialReceived);
+        if(theFormat == MyConstants.ADS_ALL || theFormat == MyConstants.ADS_REWARDED) setAppProperty_Bool("adRewardedAvailable", MyFyber.wasFyberRewardedReceived);
       }
     });
   }
@@ -224,8 +222,8 @@ public class MyQtActivity extends QtActivity
     // Volume and media keys bypass Qt's key handling
     if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN ||
         event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_MUTE ||
-        event.getKeyCode() == 168 ||
-        event.getKeyCode() == 169 ) {
+        event.getKeyCode() == KeyEvent.KEYCODE_ZOOM_IN ||
+        event.getKeyCode() == KeyEvent.KEYCODE_ZOOM_OUT ) {
       return super.super_onKeyDown(keyCode, event);
     }
 
