@@ -96,7 +96,6 @@ public class MyAnalytics {
     public static void setUserData (String name, String value) { //Segmentation key-values
         if (null == m_instance) return;
         if (mFirebaseAnalytics == null) return;
-        Bundle params = new Bundle();
         mFirebaseAnalytics.setUserProperty(name, value);
         Log.d(MyConstants.LOG_TAG, String.format("FIREBASE=>setUserData (%s,%s)", name, value));
     }
@@ -150,7 +149,6 @@ public class MyAnalytics {
                     @Override
                     public void run() {
                         if (task.isSuccessful()) {
-                            Boolean updated = task.getResult();
                             String allConfigs="";
                             for (Map.Entry<String, FirebaseRemoteConfigValue> entry : MyAnalytics.mFirebaseRemoteConfig.getAll().entrySet()) {
                                 // Flat format key;;;value;;; for each entry, e.g.

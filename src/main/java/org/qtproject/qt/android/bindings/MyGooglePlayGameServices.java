@@ -238,7 +238,6 @@ public class MyGooglePlayGameServices
                                 @Override
                                 public void onComplete(Task<SnapshotMetadata> task) {
                                     if (task.isSuccessful()) {
-                                        SnapshotMetadata result = task.getResult();
                                         Log.d("Pyramid Solitaire: Android-MyGooglePlayGameServices", "pushSave-Completed_SUCCESS()");
                                         MyQtActivity.m_instance.runOnUiThread(
                                             new Runnable() {
@@ -248,7 +247,6 @@ public class MyGooglePlayGameServices
                                             }
                                         );
                                     } else {
-                                        Exception e = task.getException();
                                         Log.d("Pyramid Solitaire: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()");
                                         MyQtActivity.m_instance.runOnUiThread(
                                             new Runnable() {

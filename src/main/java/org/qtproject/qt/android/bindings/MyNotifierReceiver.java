@@ -23,19 +23,19 @@ public class MyNotifierReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             /* Create an intent that will be fired when the user clicks the notification */
-            Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("com.renvivia.pyramidsolitairemobile");
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.renvivia.pyramidsolitairemobile");
 
             // If no launch intent exists, this throws. The catch below swallows it and nothing is
             // posted.
-            intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
             PendingIntent pendingIntent;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 // Request code 0 is shared by every notification, so each one updates the same
                 // content PendingIntent.
-                pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

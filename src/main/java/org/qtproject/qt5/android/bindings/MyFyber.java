@@ -67,14 +67,14 @@ public class MyFyber {
       display.getMetrics(outMetrics);
  
       // Uses the shorter side in pixels, so the value does not depend on orientation.
-      int dpWidth = (int) (Math.min(outMetrics.widthPixels,outMetrics.heightPixels));
+      int minDimension = Math.min(outMetrics.widthPixels,outMetrics.heightPixels);
       
       // True only when the long side is more than 16:9 of the short side. Example: 2340x1080 gives
       // 2.17, so the flag is true.
       isDeviceWithRoundedCorners = 1.0f* Math.max(outMetrics.widthPixels,outMetrics.heightPixels)/Math.min(outMetrics.widthPixels,outMetrics.heightPixels) > 1.7777778f;
       
       // The width is never below 320, the smallest banner width used in this class.
-      finalAdWidth = Math.max(320,dpWidth);
+      finalAdWidth = Math.max(320,minDimension);
       float m_reducedConstraintScale = (0.125f);
       // Phones use a 5/32 height-to-width ratio and tablets 1/8, with a minimum of 50. Example: a
       // width of 1080 gives 168 on a phone and 135 on a tablet.
@@ -116,15 +116,15 @@ public class MyFyber {
              // Set Consent
              setConsent(true);
 
-             MediationStartedListener status = new MediationStartedListener() {
+             MediationStartedListener mediationStartedListener = new MediationStartedListener() {
               @Override
-              public void onNetworkStarted(MediatedNetwork name) {
-                  Log.d("Pyramid Solitaire: Android", String.format("onNetworkStarted (%s,%s)", name.getName(),name.getVersion()));
+              public void onNetworkStarted(MediatedNetwork mediatedNetwork) {
+                  Log.d("Pyramid Solitaire: Android", String.format("onNetworkStarted (%s,%s)", mediatedNetwork.getName(),mediatedNetwork.getVersion()));
               }
 
               @Override
-              public void onNetworkFailedToStart(MediatedNetwork name, String message) {
-                  Log.d("Pyramid Solitaire: Android", String.format("onNetworkFailedToStart (%s,%s,%s)", name.getName(),name.getVersion(),message));
+              public void onNetworkFailedToStart(MediatedNetwork mediatedNetwork, String message) {
+                  Log.d("Pyramid Solitaire: Android", String.format("onNetworkFailedToStart (%s,%s,%s)", mediatedNetwork.getName(),mediatedNetwork.getVersion(),message));
               }
              };
               
@@ -135,7 +135,7 @@ public class MyFyber {
              FairBid.configureForAppId("YOUR_FAIRBID_APP_ID")
               .enableLogs()
               .disableAutoRequesting() 
-              .withMediationStartedListener(status)
+              .withMediationStartedListener(mediationStartedListener)
              .start(MyQtActivity.m_instance);
 
              createInterstitial();
@@ -182,16 +182,16 @@ public class MyFyber {
       // present.
       if (MyAnalytics.m_instance != null && MyAnalytics.mFirebaseAnalytics != null) {
         String[] adFormatStrings = {"BANNER","INTERSTITIAL","REWARDED"};
-        Bundle e = new Bundle();
-        e.putString("ad_platform", "Fyber_FairBid");
-        e.putString("ad_source",impressionData.getDemandSource());
+        Bundle bundle = new Bundle();
+        bundle.putString("ad_platform", "Fyber_FairBid");
+        bundle.putString("ad_source",impressionData.getDemandSource());
         // The array order must match the placement type's internal codes (0 banner, 1
         // interstitial, 2 rewarded) for the label to be correct.
-        e.putString("ad_format",adFormatStrings[impressionData.getPlacementType().getInternalCode()]);
-        e.putString("ad_unit_name",impressionData.getNetworkInstanceId());
-        e.putDouble("value",impressionData.getNetPayout());
-        e.putString("currency",impressionData.getCurrency());
-        MyAnalytics.mFirebaseAnalytics.logEvent("ad_impression", e);
+        bundle.putString("ad_format",adFormatStrings[impressionData.getPlacementType().getInternalCode()]);
+        bundle.putString("ad_unit_name",impressionData.getNetworkInstanceId());
+        bundle.putDouble("value",impressionData.getNetPayout());
+        bundle.putString("currency",impressionData.getCurrency());
+        MyAnalytics.mFirebaseAnalytics.logEvent("ad_impression", bundle);
       }
     }    
     
@@ -691,8 +691,6 @@ public class MyFyber {
                         bannerView.setTranslationX(myXOffset); 
                         bannerView.setTranslationY(myYOffset);
 
-                        bannerView.getVisibility();
- 
                         bannerView.setVisibility(View.VISIBLE);
                         bannerView.invalidate();
 

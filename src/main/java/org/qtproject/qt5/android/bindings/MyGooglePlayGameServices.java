@@ -305,7 +305,6 @@ public class MyGooglePlayGameServices {
     }
 
     private static void handleException(final Exception e, String details) {
-    	final String details_local = details;
     	MyQtActivity.m_instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -320,7 +319,7 @@ public class MyGooglePlayGameServices {
 			
 			    // Format arguments are, in order, the context text, the status code and the
 			    // exception itself.
-			    String message = MyQtActivity.m_instance.getString(R.string.status_exception_error, details_local, status, e);
+			    String message = MyQtActivity.m_instance.getString(R.string.status_exception_error, details, status, e);
 			
 			    MyQtActivity.setShowOkDialogFor("Pyramid Solitaire", message, MyQtActivity.m_instance.getResources().getString(com.fyber.fairbid.sdk.R.string.ok));
             }
@@ -401,12 +400,10 @@ public class MyGooglePlayGameServices {
     					//This call to get the result of the snapshot will have to be changed to error handling if the DataOrConflict object comes back with a version conflict.
     					Snapshot snapshot = taskCreateSnapshot.getResult().getData();
 
-    					String toSaveData = value;
-
     					// Encoded with the platform default charset. fetchSave decodes with new
     					// String(byte[]) using the same default, so both sides must change
     					// together.
-    					snapshot.getSnapshotContents().writeBytes(toSaveData.getBytes());
+    					snapshot.getSnapshotContents().writeBytes(value.getBytes());
 
 						// The description records the local time of the save as produced by
 						// Date.toString().
@@ -429,7 +426,6 @@ public class MyGooglePlayGameServices {
     								{
     									if (taskCommitSnapshot.isSuccessful()) 
     									{
-    										SnapshotMetadata snapshotMetadata = taskCommitSnapshot.getResult();
     										Log.d("Pyramid Solitaire: Android-MyGooglePlayGameServices", "pushSave-Completed_SUCCESS()");
     										MyQtActivity.m_instance.runOnUiThread(new Runnable() { // Show the dialog only to the UI Thread
     											@Override
@@ -442,7 +438,6 @@ public class MyGooglePlayGameServices {
     									} 
     									else
     									{
-    							    		Exception exception = taskCommitSnapshot.getException();
     							    		Log.d("Pyramid Solitaire: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()");
     										MyQtActivity.m_instance.runOnUiThread(new Runnable() { // Show the dialog only to the UI Thread
     											@Override
@@ -583,7 +578,7 @@ public class MyGooglePlayGameServices {
 										@Override
 										public void onComplete(Task<String> task) {
 											Log.d("Pyramid Solitaire: Android-MyGooglePlayGameServices",
-													"deleteSave " + key + " "+(task.isSuccessful() ? (String) task.getResult() : task.getException())+" - Done");
+													"deleteSave " + key + " "+(task.isSuccessful() ? task.getResult() : task.getException())+" - Done");
 										}
 									});										
 								} catch (Exception e) {

@@ -17,17 +17,17 @@ public class MyNotifierReceiver extends BroadcastReceiver {
 	// Shows a notification that opens the app when tapped
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	    Intent  intent2 = context.getPackageManager().getLaunchIntentForPackage("com.renvivia.pyramidsolitairemobile");
-	    intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+	    Intent  launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.renvivia.pyramidsolitairemobile");
+	    launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 	    PendingIntent pIntent = null;
 
 		// Android 12 and later require an explicit mutability flag on a PendingIntent. Earlier
 		// versions only get FLAG_UPDATE_CURRENT.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-	    	pIntent = PendingIntent.getActivity(context, 0,intent2,
+	    	pIntent = PendingIntent.getActivity(context, 0,launchIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		else
-	    	pIntent = PendingIntent.getActivity(context, 0,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+	    	pIntent = PendingIntent.getActivity(context, 0,launchIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 	 
 	    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    Notification.Builder builder;

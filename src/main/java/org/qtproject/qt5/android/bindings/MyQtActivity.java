@@ -168,8 +168,8 @@ public class MyQtActivity extends QtActivity
       // Physical diagonal in inches from pixel size over density. For example, 1200 x 1920 px at
       // 240 dpi on both axes gives 5 x 8 in and a diagonal of about 9.43, so it counts as a
       // tablet. Any error leaves the result false.
-      float yInches = (float) dm.heightPixels / dm.ydpi;
-      float xInches = (float) dm.widthPixels / dm.xdpi;
+      float yInches = dm.heightPixels / dm.ydpi;
+      float xInches = dm.widthPixels / dm.xdpi;
       double screenSize = Math.sqrt(Math.pow(xInches, 2) + Math.pow(yInches, 2));
       Log.d("Pyramid Solitaire: Android", "{ screenSize:" + screenSize + " }");
 
@@ -270,7 +270,7 @@ public class MyQtActivity extends QtActivity
 
     // The tick interval is longer than the 45 ms duration, so this is a single delay before the
     // splash screen is hidden.
-    CountDownTimer theTimerSplash = new CountDownTimer(45, 50) {
+    new CountDownTimer(45, 50) {
       @Override
       public void onTick(long l) {
       }
@@ -394,7 +394,7 @@ public class MyQtActivity extends QtActivity
           mVibrator.vibrate(50);
           // The second pulse starts when this timer ends, 70 ms after the first began. The 100 ms
           // interval means no ticks occur.
-          CountDownTimer theTimerVib1 = new CountDownTimer(70, 100) {
+          new CountDownTimer(70, 100) {
             @Override
             public void onTick(long l) {
             }
@@ -410,7 +410,7 @@ public class MyQtActivity extends QtActivity
           mVibrator.vibrate(150);
           // The second pulse waits for the first to end, then a 100 ms pause, as the waveform
           // above plays it; a new vibrate() cancels one still running.
-          CountDownTimer theTimerVib2 = new CountDownTimer(250, 300) {
+          new CountDownTimer(250, 300) {
             @Override
             public void onTick(long l) {
             }
@@ -424,7 +424,7 @@ public class MyQtActivity extends QtActivity
 
         if (sType.compareTo("warning") == 0) {
           mVibrator.vibrate(100);
-          CountDownTimer theTimerVib3 = new CountDownTimer(200, 300) {
+          new CountDownTimer(200, 300) {
             @Override
             public void onTick(long l) {
             }
